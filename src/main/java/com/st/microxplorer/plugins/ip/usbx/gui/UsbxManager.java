@@ -225,7 +225,7 @@ public class UsbxManager implements UsbxConstants {
 			// integer. A value below the counted endpoints is replaced by the parameter's default,
 			// which is not itself checked against the count.
 			if(Integer.valueOf( getParameter("UX_MAX_DEVICE_ENDPOINTS").getCurrentValue()) < getNumberOfEndPoints()) {
-				errorMessage=errorMessage+"\n\n- The value of UX_MAX_DEVICE_ENDPOINTS"
+				errorMessage=errorMessage+"\n\n- The value of UX_MAX_DEVICE_ENDPOINTS "
 						+ "can't be less then number of Endpoints used."
 						+ " (used endpoints: "+getNumberOfEndPoints()+"). "
 						+ "It will be set to "+getParameter("UX_MAX_DEVICE_ENDPOINTS").getDefaultValue()+".";

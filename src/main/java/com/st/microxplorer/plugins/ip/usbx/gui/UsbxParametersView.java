@@ -227,6 +227,7 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 				        	   else if (iRet == JOptionPane.NO_OPTION){
 				        		   clParameterProperty.setValue(currentValue);
 								   m_clUsbXManager.getParameter(clParameterProperty.getName()).setCurrentValue(currentValue);
+								   usedEndPointInOutMap.put(clParameterProperty.getName(), currentValue);
 				        	   }
 				        	   break;
 			        	}
@@ -370,11 +371,11 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 
 								   else if (iRet == JOptionPane.NO_OPTION){
 									   // On NO, the edited endpoint goes back to its previous
-									   // address, both in the property and in the manager's
-									   // parameter. The map entry was not changed, so it already
-									   // holds that value.
+									   // address, in the property, in the manager's parameter and
+									   // in the map, which earlier passes may have changed.
 									   clParameterProperty.setValue(currentValue);
 									   m_clUsbXManager.getParameter(clParameterProperty.getName()).setCurrentValue(currentValue);
+									   usedEndPointInOutMap.put(clParameterProperty.getName(), currentValue);
 								   }
 								   break;
 			        		}
