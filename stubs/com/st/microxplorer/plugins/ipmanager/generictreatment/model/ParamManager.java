@@ -28,8 +28,9 @@ public class ParamManager implements ButtonStateConstants {
 
   public void updateIpParameters() {
     List<Parameter> visible = new ArrayList<>();
+    List<Mode> modesSet = ip.getAllModesSet();
     for (Parameter parameter : ip.getParameters()) {
-      for (Mode mode : ip.getAllModesSet()) {
+      for (Mode mode : modesSet) {
         if (mode.getInternalName().startsWith(parameter.getCondition())) {
           visible.add(parameter);
           break;
