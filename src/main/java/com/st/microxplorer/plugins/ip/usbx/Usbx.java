@@ -59,13 +59,13 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
 
   @Override
   public void onEnable() {
-    // The managers and the listener are created once. Re-enabling reuses them, which keeps the
-    // listener from being registered twice.
+    // The managers are created once and reused on re-enabling. The listener, which onDisable
+    // removes, is added on every enable.
     if (m_clParamManager == null) {
       m_clParamManager = new ParamManager(ip);
       m_clUsbXManager = new UsbxManager(ip, m_clParamManager);
-      MxSystem.getMxSystem().addPropertyChangeListener(this);
     }
+    MxSystem.getMxSystem().addPropertyChangeListener(this);
     // The warning is skipped while an IOC file is loading, so opening a saved project does not
     // raise the dialog. It only appears when the user enables USBX interactively.
     if(!MxSystem.isloadingIOC() && MxSystem.getMxSystem().getMcu().getFamily().equals("STM32N6")){

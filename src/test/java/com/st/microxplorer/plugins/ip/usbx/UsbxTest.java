@@ -10,6 +10,8 @@ import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
+import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IPUIPlugin;
+import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IpPluginManagement;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -154,6 +156,13 @@ class UsbxTest {
         values.get("USBD_CDCACM_EPOUT_ADDR"), values.get("USBD_CDCECM_EPINCMD_ADDR"), values.get("USBD_CDCECM_EPIN_ADDR"),
         values.get("USBD_CDCECM_EPOUT_ADDR")));
     assertEquals("7", parameter("USBD_CDCECM_EPOUT_ADDR").getCurrentValue());
+    close();
+    // with one free address left, MSC OUT gets none; it can still be edited
+    start(U5_2M + "USBX.Modes=UX_Device_class_HID_FS,UX_Device_class_CDC_ACM_FS\nUSBX.UX_DEVICE_BIDIRECTIONAL_ENDPOINT_SUPPORT=1\n"
+        + "USBX.USBD_CDCACM_EPINCMD_ADDR=2\nUSBX.USBD_CDCACM_EPIN_ADDR=3\nUSBX.USBD_CDCACM_EPOUT_ADDR=4\nUSBX.USBD_MSC_EPIN_ADDR=5\nUSBX.USBD_MSC_EPOUT_ADDR=5");
+    tick("Device MSC FS");
+    assertEquals(List.of(), edit("USBD_MSC_EPOUT_ADDR", "5"));
+    assertEquals(List.of("5", "5"), addresses("USBD_MSC_EPIN_ADDR", "USBD_MSC_EPOUT_ADDR"));
   }
 
   @Test
@@ -162,7 +171,9 @@ class UsbxTest {
     assertEquals(List.of("Parameter Error: Wrong value, can't be less then number of Endpoints used. (used endpoints: 3)."),
         edit("UX_MAX_DEVICE_ENDPOINTS", "2"));
     assertEquals("6", values().get("UX_MAX_DEVICE_ENDPOINTS"));
+    List<Map<String, String>> pushes = pushes();
     assertEquals(List.of("Parameter Error: Wrong value, try value less than 8"), edit("USBD_HID_EPIN_ADDR", "9"));
+    assertEquals("1", pushes.get(0).get("USBD_HID_EPIN_ADDR"));
     assertEquals("1", values().get("USBD_HID_EPIN_ADDR"));
     assertEquals("1", parameter("USBD_HID_EPIN_ADDR").getCurrentValue());
   }
@@ -182,8 +193,14 @@ class UsbxTest {
     start(U5 + "USBX.Modes=UX_Device_class_HID_FS,UX_Device_class_MSC_FS\nUSBX.UX_DEVICE_BIDIRECTIONAL_ENDPOINT_SUPPORT=1\n"
         + "USBX.USBD_MSC_EPIN_ADDR=2\nUSBX.USBD_MSC_EPOUT_ADDR=3");
     assertEquals(List.of(), edit("USBD_MSC_EPOUT_ADDR", "2"));
+    List<Map<String, String>> pushes = pushes();
     assertEquals(1, edit("USBD_MSC_EPIN_ADDR", "1", YES).size());
     assertEquals(List.of("2", "1", "1"), addresses("USBD_HID_EPIN_ADDR", "USBD_MSC_EPIN_ADDR", "USBD_MSC_EPOUT_ADDR"));
+    // the sibling has moved already when the edited endpoint is pushed, whichever side of the swap it is on
+    assertEquals(List.of("2", "1", "1"), addresses(pushes.get(0), "USBD_HID_EPIN_ADDR", "USBD_MSC_EPIN_ADDR", "USBD_MSC_EPOUT_ADDR"));
+    pushes.clear();
+    assertEquals(1, edit("USBD_HID_EPIN_ADDR", "1", YES).size());
+    assertEquals(List.of("1", "2", "2"), addresses(pushes.get(0), "USBD_HID_EPIN_ADDR", "USBD_MSC_EPIN_ADDR", "USBD_MSC_EPOUT_ADDR"));
     close();
     start(U5 + "USBX.Modes=UX_Device_class_HID_FS,UX_Device_class_MSC_FS\nUSBX.UX_DEVICE_BIDIRECTIONAL_ENDPOINT_SUPPORT=1\n"
         + "USBX.USBX_Version=6.1.7\nUSBX.USBD_MSC_EPIN_ADDR=2\nUSBX.USBD_MSC_EPOUT_ADDR=3");
@@ -217,7 +234,7 @@ class UsbxTest {
   }
 
   @Test
-  void afterDisableThePluginNoLongerReactsToEvents() throws Exception {
+  void afterDisableThePluginReactsToEventsOnlyOnceEnabledAgain() throws Exception {
     start(U5_2M + "USBX.Modes=UX_Device_class_HID_FS,UX_Device_class_CDC_ACM_FS\n"
         + "USBX.USBD_CDCACM_EPINCMD_ADDR=2\nUSBX.USBD_CDCACM_EPIN_ADDR=3\nUSBX.USBD_CDCACM_EPOUT_ADDR=4");
     close();
@@ -228,6 +245,18 @@ class UsbxTest {
       MxSystem.getMxMcu().fireModeChange(ip, ecm);
     }));
     assertTrue(ecm.isSet());
+    ecm.set(false);
+    IPUIPlugin plugin = IpPluginManagement.createPlugin(ip);
+    assertEquals(List.of(), answering(() -> {
+      plugin.onEnable();
+      plugin.onDisable();
+      plugin.onEnable();
+    }));
+    assertEquals(List.of("Endpoint adress Error: Number of endpoints max is passed, max endpoint use is : 6"), answering(() -> {
+      ecm.set(true);
+      MxSystem.getMxMcu().fireModeChange(ip, ecm);
+    }));
+    assertFalse(ecm.isSet());
   }
 
   // ------------------------------------------------------------------ helpers
@@ -270,12 +299,28 @@ class UsbxTest {
   }
 
   private static List<String> addresses(String... endpoints) throws Exception {
-    Map<String, String> values = values();
+    return addresses(values(), endpoints);
+  }
+
+  private static List<String> addresses(Map<String, String> values, String... endpoints) {
     List<String> addresses = new ArrayList<>();
     for (String endpoint : endpoints) {
       addresses.add(values.get(endpoint));
     }
     return addresses;
+  }
+
+  /** From now on, the values all parameters hold each time one is pushed to the MCU */
+  private static List<Map<String, String>> pushes() {
+    List<Map<String, String>> pushes = new ArrayList<>();
+    MxSystem.getMxSystem().addPropertyChangeListener(e -> {
+      if (e.getPropertyName().equals("EventMcuSetIPParameter")) {
+        Map<String, String> values = new TreeMap<>();
+        MxSystem.getMxMcu().getIps().get(0).getParameters().forEach(p -> values.put(p.getName(), p.getCurrentValue()));
+        pushes.add(values);
+      }
+    });
+    return pushes;
   }
 
   /** The distinct addresses of the endpoint rows */

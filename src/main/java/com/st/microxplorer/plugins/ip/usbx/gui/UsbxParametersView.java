@@ -206,7 +206,7 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 		        // out of the loop, so at most one switch dialog is shown per edit. In the
 		        // non-conflicting branch the selected address is written back to the map again on
 		        // every pass, which repeats the same put.
-		        for (String EP : usedEndPointInOutMap.keySet()) {  
+		        for (String EP : new ArrayList<String>(usedEndPointInOutMap.keySet())) {  
 		        	// The version comes from the dotted USBX_Version string with its dots removed,
 		        	// so "6.1.7" gives 617 and "6.2.0" gives 620. A value that does not parse as
 		        	// an integer throws NumberFormatException, which is not caught here.
@@ -277,39 +277,39 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 									   switch (clParameterProperty.getName()) {
 							        			case "USBD_MSC_EPIN_ADDR":   
 							        				if(m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_MSC_EPIN_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_MSC_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_MSC_EPIN_ADDR"));
 							        				}
 							        				break;
 							        				
 							        			case "USBD_MSC_EPOUT_ADDR": 
 							        				if(m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_MSC_EPOUT_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_MSC_EPIN_ADDR", usedEndPointInOutMap.get("USBD_MSC_EPOUT_ADDR"));
 							        				}
 							        				break;
 							        				
 							        			case "USBD_CDCACM_EPIN_ADDR":   
 							        				if(m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCACM_EPIN_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_CDCACM_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_CDCACM_EPIN_ADDR"));
 							        				}
 							        				break;
 							        			case "USBD_CDCACM_EPOUT_ADDR": 
 							        				if(m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCACM_EPOUT_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_CDCACM_EPIN_ADDR", usedEndPointInOutMap.get("USBD_CDCACM_EPOUT_ADDR"));
 							        				}
 							        				break;
 							        			case "USBD_CDCECM_EPIN_ADDR":   
 							        				if(m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCECM_EPIN_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_CDCECM_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_CDCECM_EPIN_ADDR"));
 							        				}
 							        				break;
 							        			case "USBD_CDCECM_EPOUT_ADDR": 
 							        				if(m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").getCurrentValue().equals(currentValue)){
-							        					m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").getCurrentValue());
+							        					m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCECM_EPOUT_ADDR"));
 							        				    usedEndPointInOutMap.put("USBD_CDCECM_EPIN_ADDR", usedEndPointInOutMap.get("USBD_CDCECM_EPOUT_ADDR"));
 							        				}
 							        				break;
@@ -320,42 +320,42 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 							        	switch (EP) {
 							        		case "USBD_MSC_EPIN_ADDR":   
 							        			if(m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_MSC_EPIN_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_MSC_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_MSC_EPIN_ADDR"));
 							        			}
 							        			break;
 							        			
 							        		case "USBD_MSC_EPOUT_ADDR":  
 							        			if(m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_MSC_EPOUT_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_MSC_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_MSC_EPOUT_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_MSC_EPIN_ADDR", usedEndPointInOutMap.get("USBD_MSC_EPOUT_ADDR"));
 							        			}
 							        			break;
 							        			
 							        		case "USBD_CDCACM_EPIN_ADDR":   
 							        			if(m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCACM_EPIN_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_CDCACM_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_CDCACM_EPIN_ADDR"));
 							        			}
 							        			break;
 							        			
 							        		case "USBD_CDCACM_EPOUT_ADDR":   
 							        			if(m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCACM_EPOUT_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_CDCACM_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCACM_EPOUT_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_CDCACM_EPIN_ADDR", usedEndPointInOutMap.get("USBD_CDCACM_EPOUT_ADDR"));
 							        			}
 							        			break;
 							        			
 							        		case "USBD_CDCECM_EPIN_ADDR":   
 							        			if(m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCECM_EPIN_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_CDCECM_EPOUT_ADDR", usedEndPointInOutMap.get("USBD_CDCECM_EPIN_ADDR"));
 							        			}
 							        			break;
 							        			
 							        		case "USBD_CDCECM_EPOUT_ADDR":   
 							        			if(m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").getCurrentValue().equals(clParameterProperty.getValue())){
-							        				m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").setCurrentValue(m_clUsbXManager.getParameter("USBD_CDCECM_EPOUT_ADDR").getCurrentValue());
+							        				m_clUsbXManager.getParameter("USBD_CDCECM_EPIN_ADDR").setCurrentValue(usedEndPointInOutMap.get("USBD_CDCECM_EPOUT_ADDR"));
 							        				usedEndPointInOutMap.put("USBD_CDCECM_EPIN_ADDR", usedEndPointInOutMap.get("USBD_CDCECM_EPOUT_ADDR"));
 							        			}
 							        			break;
@@ -390,8 +390,9 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 	           }
 	        else {
 	        	// The message shows m_NbEndPointAdress-1, which is itself still an accepted value.
-	        	// The parameter is reset to the previous address from the map.
+	        	// The property and the parameter are reset to the previous address from the map.
 	        	JOptionPane.showMessageDialog(null,"Wrong value, try value less than " +(m_clUsbXManager.m_NbEndPointAdress-1),"Parameter Error", JOptionPane.ERROR_MESSAGE);
+	        	clParameterProperty.setValue(currentValue);
 	        	clParameterProperty.getCorrespondingParameter().setCurrentValue(currentValue);
 	        	m_clUsbXManager.setM_usedEndPointInOutMap(usedEndPointInOutMap);
         	   }
