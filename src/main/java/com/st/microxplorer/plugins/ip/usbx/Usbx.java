@@ -69,9 +69,7 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
     // The warning is skipped while an IOC file is loading, so opening a saved project does not
     // raise the dialog. It only appears when the user enables USBX interactively.
     if(!MxSystem.isloadingIOC() && MxSystem.getMxSystem().getMcu().getFamily().equals("STM32N6")){
-      int iRet = 0;
-      // The option chosen is stored but not used afterwards. The dialog only informs.
-      iRet = GuiUtils.showOptionDialog(
+      GuiUtils.showOptionDialog(
           MicroXplorer.getMainFrame(),
           creatPanelGUI(),
           "USBX Middleware",
@@ -99,7 +97,6 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
     // only handle changes made by the MCU or MxSystem
     if (m_clParamManager != null && (clEvent.getSource() instanceof Mcu || clEvent.getSource() instanceof MxSystem)) {
       String sOldValue = "";
-      Mode newMode = null;
       switch (clEvent.getPropertyName()) {
         case "EventMcuSetIPParameter":
           // For these events the old value carries the instance name of the IP that changed, so
@@ -115,8 +112,7 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
             // Parameters are refreshed before modeChange, so the manager reacts to the mode using
             // current parameter values.
             m_clParamManager.updateIpParameters();
-            newMode = (Mode) clEvent.getNewValue();
-            m_clUsbXManager.modeChange(newMode);
+            m_clUsbXManager.modeChange((Mode) clEvent.getNewValue());
           }
           break;
         default:
@@ -133,9 +129,7 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
    * full application.
    */
   public static void main(String[] args) {
-    Class<?> ipPluginClass = Usbx.class;
-    String ipMatch = "USBX.*";
-    IpPluginManagement.registerViewForDebug(ipPluginClass, ipMatch);
+    IpPluginManagement.registerViewForDebug(Usbx.class, "USBX.*");
     MicroXplorer.main(args);
   }
   
@@ -148,7 +142,6 @@ public class Usbx extends IPUIPlugin implements ButtonStateConstants, PropertyCh
 
   @Override
   public List<String> getDependencyList(){
-   List<String> dependencies = m_clParamManager.fetchSharedComponentsDependency();
-   return dependencies;
+   return m_clParamManager.fetchSharedComponentsDependency();
   }
 }
