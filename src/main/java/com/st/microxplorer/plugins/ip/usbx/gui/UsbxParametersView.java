@@ -145,7 +145,6 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 		usedEndPointInOutMap = m_clUsbXManager.getM_usedEndPointInOutMap();        
         int deviceEndpoint =0;
         int iRet;
-        boolean isEndPoint = false;
         
        if(clParameterProperty.getCorrespondingParameter().getName().equals("UX_DEVICE_BIDIRECTIONAL_ENDPOINT_SUPPORT")) {
     	   // When bidirectional support is toggled, every used endpoint is renumbered from 1
@@ -188,12 +187,7 @@ public class UsbxParametersView extends IpParametersView implements UsbxConstant
 	   
 	   
     	// Endpoint membership is decided by the manager, not by the name.
-    	if (m_clUsbXManager.isEndPoint(clParameterProperty.getCorrespondingParameter())) {
-    		isEndPoint = true ;
-    	}
-    	
-    	
-        if(isEndPoint) {
+        if (m_clUsbXManager.isEndPoint(clParameterProperty.getCorrespondingParameter())) {
         	
         	
         	 /**
